@@ -1,0 +1,33 @@
+package net.ixrirex.geotagger.gui.menu;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Utility class for dialog display
+ */
+public final class DialogUtils {
+
+    private DialogUtils(){
+        //no instantiation.
+    }
+
+    public static void showErrorDialog(JFrame frame, String msg){
+        JOptionPane.showMessageDialog(
+                frame,
+                msg,
+                "Error",
+                JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Returns true only for Yes (option 0). No, or closing the dialog (-1), gives false.
+     */
+    public static boolean confirmDialog(JFrame frame, String title, String msg){
+        return 0 == JOptionPane.showConfirmDialog(
+                frame,
+                msg,
+                title,
+                JOptionPane.YES_NO_OPTION);
+    }
+}
