@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -17,9 +18,16 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import javax.swing.text.JTextComponent;
+
 import com.sun.net.httpserver.HttpServer;
+import net.ixrirex.geotagger.bean.User;
 import net.ixrirex.geotagger.gui.AppPanel;
 import net.ixrirex.geotagger.gui.MainWindow;
+import net.ixrirex.geotagger.gui.wizard.BaseCard;
+import net.ixrirex.geotagger.gui.wizard.WizardCard;
+import net.ixrirex.geotagger.remote.RemoteServiceProvider;
+import net.ixrirex.geotagger.storage.service.ServiceFactoryProvider;
 import net.ixrirex.geotagger.storage.dao.SessionFactoryHolder;
 import org.hibernate.Session;
 import standin.RemoteServicesStandIn;
@@ -190,6 +198,31 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The wizard card of the main window's wizard. */
+    public static BaseCard card(AppPanel appPanel, WizardCard name) throws Exception {
+        Map<WizardCard, BaseCard> cards = field(field(appPanel, "wizard"), "wizardCards");
+        return cards.get(name);
+    }
+
+    /** Types the text into the text field held by the owner's private field. */
+    public static void type(Object owner, String fieldName, final String text) throws Exception {
+        final JTextComponent textField = field(owner, fieldName);
+        edt(new Runnable() {
+            @Override
+            public void run() {
+                textField.setText(text);
+            }
+        });
+    }
+
+    /** Creates the account on the stand-in unless it is there, and stores it as the local active user. */
+    public static User registerActiveUser(String email, String password) {
+        if (!RemoteServiceProvider.getUserService().existsUser(email, password)) {
+            RemoteServiceProvider.getUserService().createUser(email, password);
+        }
+        return ServiceFactoryProvider.getServiceFactory().getUserService().save(new User(email, password, false, false, false));
     }
 
     /** Reads a private field, as the tests reach into the program's own panels. */

@@ -1,0 +1,150 @@
+package net.ixrirex.geotagger.gui.wizard;
+
+import static net.ixrirex.geotagger.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Container;
+
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import net.ixrirex.geotagger.bean.User;
+import net.ixrirex.geotagger.gui.AppPanel;
+import net.ixrirex.geotagger.remote.RemoteServiceException;
+import net.ixrirex.geotagger.remote.RemoteServiceProvider;
+import net.ixrirex.geotagger.storage.service.ServiceFactoryProvider;
+import net.ixrirex.geotagger.storage.service.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The account jobs: the wizard's Register card and the settings dialog, against the stand-in.
+ */
+public class AccountTest {
+
+    private final UserService users = ServiceFactoryProvider.getServiceFactory().getUserService();
+
+    @Before
+    public void setUp() throws Exception {
+        startStandIn();
+        clearDatabase();
+    }
+
+    @After
+    public void close() throws Exception {
+        closeWindows();
+    }
+
+    @Test
+    public void registerCardCreatesTheAccountAndRefusesBadInput() throws Exception {
+        AppPanel appPanel = openMainWindow();
+        Container wizard = field(field(appPanel, "wizard"), "wizardPanel");
+        click(wizard, "Next >");
+        BaseCard register = card(appPanel, WizardCard.REGISTER);
+
+        click(wizard, "Next >");
+        assertEquals("Email is not filled\nPassword is not filled", MESSAGES.get(0));
+        type(register, "registerEmail", "carol@example.org");
+        type(register, "registerPassword", "secret");
+        type(register, "confirmPassword", "other");
+        click(wizard, "Next >");
+        assertEquals("Password doesn't match", MESSAGES.get(1));
+        assertTrue(register.isVisible());
+
+        type(register, "confirmPassword", "secret");
+        click(wizard, "Next >");
+
+        assertTrue(card(appPanel, WizardCard.DIR_SETTINGS).isVisible());
+        assertEquals("carol@example.org", users.getActiveUser().getEmail());
+        assertTrue(RemoteServiceProvider.getUserService().existsUser("carol@example.org", "secret"));
+    }
+
+    @Test
+    public void registerCardChecksAnExistingAccount() throws Exception {
+        AppPanel appPanel = openMainWindow();
+        Container wizard = field(field(appPanel, "wizard"), "wizardPanel");
+        click(wizard, "Next >");
+        BaseCard register = card(appPanel, WizardCard.REGISTER);
+        click(register, "I have an account");
+        type(register, "userEmailFld", "dave@example.org");
+        type(register, "userPasswordFld", "secret");
+
+        stopStandIn();
+        try {
+            click(wizard, "Next >");
+        } finally {
+            startStandIn();
+        }
+        assertTrue(MESSAGES.get(0).startsWith("Remote error response:\n"));
+
+        RemoteServiceProvider.getUserService().createUser("dave@example.org", "right");
+        click(wizard, "Next >");
+        assertEquals("User [dave@example.org] is not registered", MESSAGES.get(1));
+        assertTrue(register.isVisible());
+
+        type(register, "userPasswordFld", "right");
+        click(wizard, "Next >");
+        assertTrue(card(appPanel, WizardCard.DIR_SETTINGS).isVisible());
+        assertEquals("right", users.getActiveUser().getPassword());
+    }
+
+    @Test
+    public void settingsDialogCreatesANewEmailOnTheService() throws Exception {
+        registerActiveUser("erin@example.org", "secret");
+        final AppPanel appPanel = openMainWindow();
+        final JDialog settings = openSettings(appPanel);
+        assertEquals("erin@example.org", ((JTextField) field(settings, "emailField")).getText());
+        assertEquals("secret", new String(((JPasswordField) field(settings, "passwordField")).getPassword()));
+
+        type(settings, "emailField", "");
+        click(settings.getContentPane(), "Save");
+        assertEquals("Remote Error\nEmail and password must be filled", MESSAGES.get(0));
+        assertTrue(settings.isShowing());
+
+        type(settings, "emailField", "frank@example.org");
+        click(settings.getContentPane(), "Save");
+
+        assertFalse(settings.isShowing());
+        assertTrue(RemoteServiceProvider.getUserService().existsUser("frank@example.org", "secret"));
+        User active = users.getActiveUser();
+        assertEquals("frank@example.org", active.getEmail());
+    }
+
+    @Test
+    public void signedRequestsWithAWrongPasswordOrUnknownUserAreRefused() {
+        registerActiveUser("gina@example.org", "secret");
+        try {
+            RemoteServiceProvider.getCountryService().listAll(new User("gina@example.org", "wrong", false, false, false));
+            fail();
+        } catch (RemoteServiceException e) {
+            assertEquals("Request signature is not valid for user [gina@example.org]", e.getError().getMessage());
+        }
+        try {
+            RemoteServiceProvider.getUserService().getUser("nobody@example.org", "secret");
+            fail();
+        } catch (RemoteServiceException e) {
+            assertEquals("User [nobody@example.org] is not registered", e.getError().getMessage());
+        }
+    }
+
+    private static JDialog openSettings(AppPanel appPanel) throws Exception {
+        final javax.swing.AbstractButton button = find(appPanel, javax.swing.JButton.class, "Setting");
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                button.doClick();
+            }
+        });
+        JDialog dialog = (JDialog) waitForWindow("Settings");
+        edt(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+        return dialog;
+    }
+}
