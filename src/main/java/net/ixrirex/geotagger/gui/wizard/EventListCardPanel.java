@@ -229,12 +229,12 @@ public class EventListCardPanel extends BaseCard {
 
             text += "(";
             // The "YEAR" recurrence shows one dd/MM/yyyy date followed by "yearly". Any other type
-            // shows two dd/MM/yyyy dates joined by a dash.
+            // shows the start and end dates as dd/MM/yyyy joined by a dash.
             if ("YEAR".equals(event.getRecurrentType())) {
                 text += DateUtil.formatDate(event.getStartDate(), "dd/MM/yyyy") + " yearly";
             } else {
                 text += DateUtil.formatDate(event.getStartDate(), "dd/MM/yyyy") +
-                    "-" + DateUtil.formatDate(event.getStartDate(), "dd/MM/yyyy");
+                    "-" + DateUtil.formatDate(event.getEndDate(), "dd/MM/yyyy");
             }
             text += ")";
 

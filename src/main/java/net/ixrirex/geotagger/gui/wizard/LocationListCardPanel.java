@@ -219,8 +219,8 @@ public class LocationListCardPanel extends BaseCard {
         final StringBuilder sb = new StringBuilder(44);
         sb.append(NumberFormatUtils.formatGeoCoordinateShort(maxLat)).append("° N, ")
                 .append(NumberFormatUtils.formatGeoCoordinateShort(minLat)).append("° S, ")
-                .append(NumberFormatUtils.formatGeoCoordinateShort(maxLng)).append("° W, ")
-                .append(NumberFormatUtils.formatGeoCoordinateShort(minLng)).append("° E");
+                .append(NumberFormatUtils.formatGeoCoordinateShort(minLng)).append("° W, ")
+                .append(NumberFormatUtils.formatGeoCoordinateShort(maxLng)).append("° E");
         return sb.toString();
     }
 }
