@@ -228,7 +228,7 @@ public class RemoteServicesStandIn {
      * the user's events that hold the date, then the country, state and city of the gazetteer.
      */
     private Object findKeywords(Account account, Map<String, String> params) throws ParseException {
-        Map<String, String> found = new LinkedHashMap<String, String>();
+        Map<String, Object> found = new LinkedHashMap<String, Object>();
         add(found, list(params.get("keywords")), "KEYWORD");
         String lat = params.get("latitude");
         String lng = params.get("longitude");
@@ -256,21 +256,15 @@ public class RemoteServicesStandIn {
                 }
             }
         }
-        List<Object> keywords = new ArrayList<Object>();
-        for (Map.Entry<String, String> keyword : found.entrySet()) {
-            keywords.add(map("name", keyword.getKey(), "type", keyword.getValue()));
-        }
-        return keywords;
+        return new ArrayList<Object>(found.values());
     }
 
-    private static void add(Map<String, String> found, List<?> names, String type) {
-        Set<String> lowerNames = new LinkedHashSet<String>();
-        for (String name : found.keySet()) {
-            lowerNames.add(name.toLowerCase());
-        }
+    /** Adds each name once per type, whatever its case. */
+    private static void add(Map<String, Object> found, List<?> names, String type) {
         for (Object name : names) {
-            if (lowerNames.add(name.toString().toLowerCase())) {
-                found.put(name.toString(), type);
+            String key = type + " " + name.toString().toLowerCase();
+            if (!found.containsKey(key)) {
+                found.put(key, map("name", name.toString(), "type", type));
             }
         }
     }
