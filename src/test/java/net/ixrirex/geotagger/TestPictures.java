@@ -30,6 +30,10 @@ import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
  */
 public final class TestPictures {
 
+    /** IPTC record types for the records argument of jpeg. */
+    public static final Object KEYWORD = IPTCConstants.IPTC_TYPE_KEYWORDS;
+    public static final Object CITY = IPTCConstants.IPTC_TYPE_CITY;
+
     private TestPictures() {
     }
 
@@ -76,8 +80,4 @@ public final class TestPictures {
         FileUtils.writeByteArrayToFile(file, bytes);
         return file;
     }
-
-    /** Shorthand for the IPTC keyword record type. */
-    public static final Object KEYWORD = IPTCConstants.IPTC_TYPE_KEYWORDS;
-    public static final Object CITY = IPTCConstants.IPTC_TYPE_CITY;
 }

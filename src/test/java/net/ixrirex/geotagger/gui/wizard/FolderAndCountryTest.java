@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.io.File;
 import java.util.Arrays;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 
