@@ -162,6 +162,23 @@ public final class TestSupport {
         });
     }
 
+    /** Clicks a button that opens a modal dialog, and returns the dialog once it shows. */
+    public static JDialog clickForDialog(final AbstractButton button, String title) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                button.doClick();
+            }
+        });
+        JDialog dialog = (JDialog) waitForWindow(title);
+        edt(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+        return dialog;
+    }
+
     /** Waits up to ten seconds for a showing window with this title. */
     public static Window waitForWindow(String title) throws Exception {
         for (int i = 0; i < 500; i++) {

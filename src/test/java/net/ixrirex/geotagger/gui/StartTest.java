@@ -16,7 +16,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 import net.ixrirex.geotagger.Settings;
 import net.ixrirex.geotagger.bean.User;
@@ -100,8 +99,8 @@ public class StartTest {
         Object last = log.getModel().getElementAt(log.getModel().getSize() - 1);
         assertTrue(last.toString().endsWith(" : picture tagged"));
 
-        openModal(menu(frame, "Help"), "Help").dispose();
-        Window about = openModal(menu(frame, "Help"), "About...");
+        clickForDialog(find(menu(frame, "Help"), AbstractButton.class, "Help"), "Help").dispose();
+        Window about = clickForDialog(find(menu(frame, "Help"), AbstractButton.class, "About..."), "About...");
         assertEquals("iPictDB client. Version: " + Settings.APP_VERSION,
                 find(((javax.swing.JDialog) about).getContentPane(), JLabel.class).getText());
         about.dispose();
@@ -116,17 +115,5 @@ public class StartTest {
 
     private static JPopupMenu menu(JFrame frame, String name) {
         return find(frame.getJMenuBar(), JMenu.class, name).getPopupMenu();
-    }
-
-    /** Clicks a menu item that opens a modal dialog, and returns the dialog while it shows. */
-    private static Window openModal(JPopupMenu menu, String item) throws Exception {
-        final AbstractButton menuItem = find(menu, AbstractButton.class, item);
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                menuItem.doClick();
-            }
-        });
-        return waitForWindow(item);
     }
 }

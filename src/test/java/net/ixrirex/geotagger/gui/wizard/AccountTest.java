@@ -8,7 +8,6 @@ import java.awt.Container;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import net.ixrirex.geotagger.bean.User;
 import net.ixrirex.geotagger.gui.AppPanel;
@@ -43,8 +42,7 @@ public class AccountTest {
     public void registerCardCreatesTheAccountAndRefusesBadInput() throws Exception {
         AppPanel appPanel = openMainWindow();
         Container wizard = field(field(appPanel, "wizard"), "wizardPanel");
-        click(wizard, "Next >");
-        BaseCard register = card(appPanel, WizardCard.REGISTER);
+        BaseCard register = openRegisterCard(appPanel);
 
         click(wizard, "Next >");
         assertEquals("Email is not filled\nPassword is not filled", MESSAGES.get(0));
@@ -67,8 +65,7 @@ public class AccountTest {
     public void registerCardChecksAnExistingAccount() throws Exception {
         AppPanel appPanel = openMainWindow();
         Container wizard = field(field(appPanel, "wizard"), "wizardPanel");
-        click(wizard, "Next >");
-        BaseCard register = card(appPanel, WizardCard.REGISTER);
+        BaseCard register = openRegisterCard(appPanel);
         click(register, "I have an account");
         type(register, "userEmailFld", "dave@example.org");
         type(register, "userPasswordFld", "secret");
@@ -96,7 +93,7 @@ public class AccountTest {
     public void settingsDialogCreatesANewEmailOnTheService() throws Exception {
         registerActiveUser("erin@example.org", "secret");
         final AppPanel appPanel = openMainWindow();
-        final JDialog settings = openSettings(appPanel);
+        final JDialog settings = clickForDialog(find(appPanel, javax.swing.JButton.class, "Setting"), "Settings");
         assertEquals("erin@example.org", ((JTextField) field(settings, "emailField")).getText());
         assertEquals("secret", new String(((JPasswordField) field(settings, "passwordField")).getPassword()));
 
@@ -131,20 +128,9 @@ public class AccountTest {
         }
     }
 
-    private static JDialog openSettings(AppPanel appPanel) throws Exception {
-        final javax.swing.AbstractButton button = find(appPanel, javax.swing.JButton.class, "Setting");
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                button.doClick();
-            }
-        });
-        JDialog dialog = (JDialog) waitForWindow("Settings");
-        edt(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-        return dialog;
+    /** Opens the main window, which starts the wizard for a new user, and moves to the Register card. */
+    private static BaseCard openRegisterCard(AppPanel appPanel) throws Exception {
+        click((Container) field(field(appPanel, "wizard"), "wizardPanel"), "Next >");
+        return card(appPanel, WizardCard.REGISTER);
     }
 }

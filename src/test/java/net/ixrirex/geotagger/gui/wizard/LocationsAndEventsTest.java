@@ -15,7 +15,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import net.ixrirex.geotagger.bean.LocationArea;
 import net.ixrirex.geotagger.bean.User;
@@ -198,19 +197,6 @@ public class LocationsAndEventsTest {
 
     /** Clicks the card's "Add +" button, which opens a modal dialog, and returns the dialog. */
     private static JDialog openDialog(BaseCard card, String title) throws Exception {
-        final JButton add = find(card, JButton.class, "Add +");
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                add.doClick();
-            }
-        });
-        JDialog dialog = (JDialog) waitForWindow(title);
-        edt(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-        return dialog;
+        return clickForDialog(find(card, JButton.class, "Add +"), title);
     }
 }
