@@ -197,8 +197,8 @@ class AddEventDialog extends JDialog {
         if(repeatYearly.isSelected()) {
             event.setRecurrentType("YEAR");
         }
-        // A missing end date falls back to the start date. Validation still rejects a blank end
-        // date field, because it checks the text and not this value.
+        // A missing end date falls back to the start date. Validation still rejects a blank or
+        // unparsable end date field, because it checks the text and not this value.
         if(event.getEndDate() == null) {
             event.setEndDate(event.getStartDate());
         }
@@ -321,7 +321,8 @@ class AddEventDialog extends JDialog {
             errors.add("Event keywords must be specified");
         }
         // A blank field and an unparsable value get different messages, so the blank check on the
-        // raw text comes first.
+        // raw text comes first. The end date is parsed again from its text, because a null end
+        // date was already replaced by the start date.
         if(StringUtils.isBlank(startDate.getText())) {
             errors.add("Start date must be specified");
         } else  if(event.getStartDate() == null) {
@@ -329,7 +330,7 @@ class AddEventDialog extends JDialog {
         }
         if(StringUtils.isBlank(endDate.getText())) {
             errors.add("End date must be specified");
-        } else  if(event.getStartDate() == null) {
+        } else  if(parseFullDate(endDate.getText(), endTime.getText()) == null) {
             errors.add("End date or time has invalid format");
         }
         return errors;

@@ -162,6 +162,21 @@ public class LocationsAndEventsTest {
         assertEquals(Arrays.asList("wedding", "party"), events.listEvents(user).get(0).getEventKeywords());
     }
 
+    @Test
+    public void addEventDialogRefusesAnEndDateThatDoesNotParse() throws Exception {
+        click(appPanel, "Add/Del events");
+        JDialog dialog = openDialog(card(appPanel, WizardCard.EVENTS), "Add personal event");
+
+        type(dialog, "eventKwdsArea", "bastille day, holiday");
+        type(dialog, "startDate", "14/07/2025");
+        type(dialog, "endDate", "31/02/2025x");
+        click(dialog.getContentPane(), "Add");
+
+        assertEquals("End date or time has invalid format", MESSAGES.get(0));
+        assertTrue(dialog.isShowing());
+        assertTrue(events.listEvents(user).isEmpty());
+    }
+
     private static LocationArea area(String keywords, double top, double bottom, double left, double right) {
         LocationArea area = new LocationArea();
         area.setKeywords(Arrays.asList(keywords.split(",")));
