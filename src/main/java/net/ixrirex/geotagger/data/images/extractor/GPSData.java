@@ -27,10 +27,6 @@ public class GPSData {
         return longitude;
     }
 
-    public Double getAltitude() {
-        return altitude;
-    }
-
     @Override
     public String toString() {
         return GeoFormatUtils.formatLatitude(latitude) + ", " + GeoFormatUtils.formatLongitude(longitude) + ", "
