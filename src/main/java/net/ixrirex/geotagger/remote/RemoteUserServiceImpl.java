@@ -25,7 +25,8 @@ class RemoteUserServiceImpl extends BaseGeotaggerService implements RemoteUserSe
         parameters.put("password", userPassword);
         addAppId(parameters);
 
-        RequestResult result = executeGetRequest(CHECK_USER_URL, parameters);
+        // Sent as a form body, so the password stays out of the URL and its log line.
+        RequestResult result = executePostRequest(CHECK_USER_URL, parameters);
 
         SingleValueWrapper<Boolean> resultWrapper = JsonMapper.fromJson(result.getResponseBody(), new TypeReference<SingleValueWrapper<Boolean>>() {
         });
@@ -41,7 +42,8 @@ class RemoteUserServiceImpl extends BaseGeotaggerService implements RemoteUserSe
         parameters.put("password", userPassword);
         addAppId(parameters);
 
-        RequestResult result = executeGetRequest(CREATE_USER_URL, parameters);
+        // Sent as a form body, so the password stays out of the URL and its log line.
+        RequestResult result = executePostRequest(CREATE_USER_URL, parameters);
         if (result.isSucceeded()) {
             log.debug("User [" + userEmail + "] is created");
         }

@@ -127,8 +127,9 @@ public class RequestExecutor {
             String responseBody = IOUtils.toString(inputStream);
             return new RequestResult(responseCode, responseBody);
         } catch (Exception e) {
-            // Unlike the GET failures, this message also logs the params.
-            String msg = "Cannot execute POST for URL [" + url + "] with params: " + params +
+            // Unlike the GET failures, this message also logs the param names; their values can
+            // hold a password.
+            String msg = "Cannot execute POST for URL [" + url + "] with params: " + params.keySet() +
                     ". Error: " + e;
             log.error(msg);
             throw new RequestExecutorException("Cannot execute POST for URL [" + url +

@@ -4,6 +4,7 @@ import static net.ixrirex.geotagger.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.io.StringWriter;
 
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -13,9 +14,14 @@ import net.ixrirex.geotagger.bean.User;
 import net.ixrirex.geotagger.gui.AppPanel;
 import net.ixrirex.geotagger.remote.RemoteServiceException;
 import net.ixrirex.geotagger.remote.RemoteServiceProvider;
+import net.ixrirex.geotagger.remote.http.RequestExecutor;
 import net.ixrirex.geotagger.storage.service.ServiceFactoryProvider;
 import net.ixrirex.geotagger.storage.service.UserService;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +60,18 @@ public class AccountTest {
         assertTrue(register.isVisible());
 
         type(register, "confirmPassword", "secret");
-        click(wizard, "Next >");
+        StringWriter debugLog = new StringWriter();
+        Logger.getLogger(RequestExecutor.class).setLevel(Level.DEBUG);
+        Logger.getLogger(RequestExecutor.class).addAppender(new WriterAppender(new SimpleLayout(), debugLog));
+        try {
+            click(wizard, "Next >");
+        } finally {
+            Logger.getLogger(RequestExecutor.class).setLevel(null);
+            Logger.getLogger(RequestExecutor.class).removeAllAppenders();
+        }
 
+        assertTrue(debugLog.toString().contains("/users/create"));
+        assertFalse(debugLog.toString().contains("secret"));
         assertTrue(card(appPanel, WizardCard.DIR_SETTINGS).isVisible());
         assertEquals("carol@example.org", users.getActiveUser().getEmail());
         assertTrue(RemoteServiceProvider.getUserService().existsUser("carol@example.org", "secret"));
