@@ -146,8 +146,9 @@ public class TaggingRunTest {
     }
 
     @Test
-    public void pictureWithoutGpsGetsOnlyTheKeywordsOfItsDate() throws Exception {
+    public void pictureWithoutGpsOrDateGetsOnlyTheKeywordsOfWhatItHas() throws Exception {
         File c = jpeg(new File(pictures, "c.jpg"), null, null, format.parse("14/07/2021 11:00"));
+        File d = jpeg(new File(pictures, "d.jpg"), 48.8584, 2.2945, null);
 
         run();
 
@@ -155,6 +156,9 @@ public class TaggingRunTest {
         assertEquals(Arrays.asList("wedding"), written.getKeywords());
         assertEquals(Arrays.asList("Town hall"), written.getSubLocationList());
         assertTrue(written.getLocationCountryList().isEmpty());
+        written = new IPTCDataExtractor(d).extractData();
+        assertEquals(Arrays.asList("tower", "holiday"), written.getKeywords());
+        assertEquals(Arrays.asList("France"), written.getLocationCountryList());
     }
 
     @Test

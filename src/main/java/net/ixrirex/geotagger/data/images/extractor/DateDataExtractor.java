@@ -56,9 +56,10 @@ public class DateDataExtractor {
         // Rebuilds the tag as a TagInfo.Date, keeping the EXIF constant's name, tag number and
         // length, so getValue yields a Date object.
         TagInfo.Date dateInfo = new TagInfo.Date(tagInfo.name, tagInfo.tag, FieldType.FIELD_TYPE_SHORT, tagInfo.length);
-        TiffField tiffField = tiffImageMetadata.findField(dateInfo);
-        Object result = dateInfo.getValue(tiffField);
-        // A null result means the image carries no original date.
+        // A JPEG without an EXIF block passes null here.
+        TiffField tiffField = tiffImageMetadata == null ? null : tiffImageMetadata.findField(dateInfo);
+        // A null field or result means the image carries no original date.
+        Object result = tiffField == null ? null : dateInfo.getValue(tiffField);
         if (result == null) {
             log.debug("Is no date in image " + imageFile.getName());
             return null;

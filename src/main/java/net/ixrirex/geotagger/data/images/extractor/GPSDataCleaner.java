@@ -51,7 +51,8 @@ public class GPSDataCleaner {
             log.debug("Picture " + imageFile.getName() + " has JpegImageMetadata");
             removeJpegGPSMetadata((JpegImageMetadata) imageMetadata);
         } else {
-            log.warn("Metadata type '" + imageMetadata.getClass().getCanonicalName() + "' is unknown.");
+            // A file without any metadata gives null here and is left untouched too.
+            log.warn("Metadata type '" + (imageMetadata == null ? null : imageMetadata.getClass().getCanonicalName()) + "' is unknown.");
         }
      }
 
@@ -64,6 +65,10 @@ public class GPSDataCleaner {
             long tt = System.currentTimeMillis();
             TiffOutputSet tiffOutputSet = tiffMetadata.getOutputSet();
             TiffOutputDirectory gpsDirectory = tiffOutputSet.getGPSDirectory();
+            // An image without GPS data has no GPS directory, so there is nothing to remove.
+            if (gpsDirectory == null) {
+                return;
+            }
             gpsDirectory.removeField(TiffConstants.GPS_TAG_GPS_LONGITUDE);
             gpsDirectory.removeField(TiffConstants.GPS_TAG_GPS_LONGITUDE_REF);
             gpsDirectory.removeField(TiffConstants.GPS_TAG_GPS_LATITUDE);
@@ -79,7 +84,10 @@ public class GPSDataCleaner {
      * JPEG GPS data lives in the EXIF TIFF block, so the TIFF path handles both formats.
      */
     private void removeJpegGPSMetadata(JpegImageMetadata jpegMetadata) {
-        removeTiffGPSMetadata(jpegMetadata.getExif());
+        // A JPEG without an EXIF block has no GPS data either.
+        if (jpegMetadata.getExif() != null) {
+            removeTiffGPSMetadata(jpegMetadata.getExif());
+        }
     }
 
     private void updateMetadata(TiffOutputSet tiffOutputSet) {

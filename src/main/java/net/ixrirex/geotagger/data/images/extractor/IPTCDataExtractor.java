@@ -45,10 +45,10 @@ public class IPTCDataExtractor {
     public KeywordMetaData extractData() throws IOException, ImageReadException {
         IImageMetadata metadata = Sanselan.getMetadata(imageFile);
 
-        // Anything other than JPEG metadata, including TIFF, is rejected here, whereas getKeywords
-        // quietly returns an empty list for it.
+        // Anything other than JPEG metadata, including TIFF and a file without metadata (null), is
+        // rejected here, whereas getKeywords quietly returns an empty list for it.
         if (!(metadata instanceof JpegImageMetadata)) {
-            String msg = "Unsupported metadata type: " + metadata.getClass().getSimpleName();
+            String msg = "Unsupported metadata type: " + (metadata == null ? null : metadata.getClass().getSimpleName());
             log.error(msg);
             throw new IOException(msg);
         }
