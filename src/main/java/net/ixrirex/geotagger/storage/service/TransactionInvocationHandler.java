@@ -34,8 +34,10 @@ class TransactionInvocationHandler<T> implements InvocationHandler {
                 // We allow only one active transaction. Here it is. Propagate it to delegate
                 return invokeWithPropagatedTransaction(method, args);
             } else {
-                // Sanity check. There shouldn't be an active transaction
+                // Sanity check. There shouldn't be an active transaction. getCurrentSession may
+                // have opened this session just now, so it is closed as well as unbound.
                 ThreadLocalSessionContext.unbind(sessionFactory);
+                currentSession.close();
             }
         }
 
