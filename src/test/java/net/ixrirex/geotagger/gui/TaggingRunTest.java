@@ -4,10 +4,16 @@ import static net.ixrirex.geotagger.TestSupport.*;
 import static net.ixrirex.geotagger.TestPictures.*;
 import static org.junit.Assert.*;
 
+import java.awt.Container;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -16,6 +22,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.ixrirex.geotagger.bean.FileEntry;
 import net.ixrirex.geotagger.bean.LocationArea;
@@ -24,6 +31,7 @@ import net.ixrirex.geotagger.data.images.extractor.IPTCDataExtractor;
 import net.ixrirex.geotagger.data.images.extractor.IPTCDataWriter;
 import net.ixrirex.geotagger.data.images.extractor.KeywordMetaData;
 import net.ixrirex.geotagger.gui.model.LogEntryQueue;
+import net.ixrirex.geotagger.gui.wizard.WizardCard;
 import net.ixrirex.geotagger.remote.RemoteServiceProvider;
 import net.ixrirex.geotagger.remote.bean.RestEvent;
 import net.ixrirex.geotagger.storage.service.ServiceFactoryProvider;
@@ -93,6 +101,13 @@ public class TaggingRunTest {
     public void runTaggingWritesTheKeywordsRecordsTheFilesAndShowsTheResult() throws Exception {
         AppPanel appPanel = openMainWindow();
         int logSize = LogEntryQueue.getInstance().getSize();
+        final List<Boolean> onEventThread = onEventThread(appPanel);
+        find(appPanel, JButton.class, "Start tagging").addPropertyChangeListener("enabled", new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+        });
 
         click(appPanel, "Start tagging");
         JPanel done = waitForCompletePanel(appPanel);
@@ -118,6 +133,25 @@ public class TaggingRunTest {
         click(done, "OK");
         assertTrue(((JPanel) field(appPanel, "mainPanel")).isVisible());
         assertFalse(done.isVisible());
+        assertEquals(Arrays.asList(true, true, true, true), onEventThread);
+    }
+
+    @Test
+    public void wizardsLastCardTagsThePictures() throws Exception {
+        user.setStartWizard(true);
+        ServiceFactoryProvider.getServiceFactory().getUserService().update(user);
+        AppPanel appPanel = openMainWindow();
+        List<Boolean> onEventThread = onEventThread(appPanel);
+        Container wizard = field(field(appPanel, "wizard"), "wizardPanel");
+        while (!card(appPanel, WizardCard.TAGS).isVisible()) {
+            click(wizard, "Next >");
+        }
+
+        click(wizard, "Next >");
+
+        waitForCompletePanel(appPanel);
+        assertEquals(Arrays.asList("mine", "tower", "holiday", "wedding"), new IPTCDataExtractor(new File(pictures, "a.jpg")).extractData().getKeywords());
+        assertEquals(Arrays.asList(true, true), onEventThread);
     }
 
     @Test
@@ -254,6 +288,23 @@ public class TaggingRunTest {
             items.add(list.getModel().getElementAt(i));
         }
         return items;
+    }
+
+    /** Records for each panel the app panel removes or adds whether that ran on the event thread. */
+    private static List<Boolean> onEventThread(AppPanel appPanel) {
+        final List<Boolean> onEventThread = Collections.synchronizedList(new LinkedList<Boolean>());
+        appPanel.addContainerListener(new ContainerListener() {
+            @Override
+            public void componentAdded(ContainerEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            @Override
+            public void componentRemoved(ContainerEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+        });
+        return onEventThread;
     }
 
     private static JPanel waitForCompletePanel(AppPanel appPanel) throws Exception {

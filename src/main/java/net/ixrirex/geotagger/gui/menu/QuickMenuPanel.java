@@ -16,6 +16,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -105,11 +106,12 @@ public class QuickMenuPanel {
                 // The chooser starts in the working directory.
                 JFileChooser fileChooser = new JFileChooser(".");
                 fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                fileChooser.showOpenDialog(appPanel.getMainFrame());
+                int answer = fileChooser.showOpenDialog(appPanel.getMainFrame());
                 try {
                     File selectedFile = fileChooser.getSelectedFile();
-                    // The selected file is null when the user cancels or closes the chooser.
-                    if (selectedFile == null) {
+                    // Cancel or closing the chooser adds nothing, even with a directory
+                    // highlighted.
+                    if (answer != JFileChooser.APPROVE_OPTION || selectedFile == null) {
                         return;
                     }
                     // The canonical path resolves "." and ".." segments, so one folder reached two
@@ -302,15 +304,20 @@ public class QuickMenuPanel {
     private class UpdateImagesMetadataTask extends SwingWorker<Object, Object> {
 
         private final List<String> directories;
+        private final ImageProgressDialog progressDialog;
 
+        /**
+         * Runs on the event thread, so the progress dialog is built there; doInBackground hands
+         * every later change of the components back to that thread.
+         */
         public UpdateImagesMetadataTask(List<String> directories) {
             this.directories = directories;
+            progressDialog = new ImageProgressDialog(appPanel.getMainFrame());
         }
         
         @Override
         protected Object doInBackground() throws Exception {
             log.debug("Processing " + directories.size() + " directories. [" + directories + "]");
-            ImageProgressDialog progressDialog = new ImageProgressDialog(appPanel.getMainFrame());
             try {
                 ImageFileProcessor processor = new ImageFileProcessor(progressDialog);
                 progressDialog.setImageFileProcessor(processor);
@@ -319,31 +326,45 @@ public class QuickMenuPanel {
                 boolean processed = processor.process(directories);
                 if (processed) {
                     //Show complete panel here
-                    appPanel.showCompletePanel(progressDialog.getTagResult());
+                    showCompletePanel();
                 }
             } catch (Exception e) {
                 log.error("Exception during files tagging process. Error: " + e, e);
                 // On an error, the complete panel still shows whatever result the progress dialog
                 // has collected so far.
-                appPanel.showCompletePanel(progressDialog.getTagResult()); //show as it is
+                showCompletePanel(); //show as it is
                 return null;
             } catch (Throwable e) {
                 log.error("Unexpected Error: " + e, e);
-                appPanel.showCompletePanel(progressDialog.getTagResult()); //show as it is
+                showCompletePanel(); //show as it is
                 return null;
             } finally {
-                //restore everything
-                directoryList.setEnabled(true);
-                runButton.setEnabled(true);
-                addDirButton.setEnabled(true);
-                removeDirButton.setEnabled(true);
-                editEventsButton.setEnabled(true);
-                editLocationButton.setEnabled(true);
-                settingButton.setEnabled(true);
-                exitButton.setEnabled(true);
-                progressDialog.dispose();
+                //restore everything, after the complete panel
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        directoryList.setEnabled(true);
+                        runButton.setEnabled(true);
+                        addDirButton.setEnabled(true);
+                        removeDirButton.setEnabled(true);
+                        editEventsButton.setEnabled(true);
+                        editLocationButton.setEnabled(true);
+                        settingButton.setEnabled(true);
+                        exitButton.setEnabled(true);
+                        progressDialog.dispose();
+                    }
+                });
             }
             return null;
+        }
+
+        private void showCompletePanel() {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    appPanel.showCompletePanel(progressDialog.getTagResult());
+                }
+            });
         }
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.Box;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.ixrirex.geotagger.gui.AppPanel;
@@ -60,34 +61,53 @@ public class TagCardPanel extends BaseCard {
     private class UpdateImagesMetadataTask extends SwingWorker<Object, Object> {
 
         private final List<String> directories;
+        private final ImageProgressDialog progressDialog;
 
+        /**
+         * Runs on the event thread, so the progress dialog is built there; doInBackground hands
+         * every later change of the components back to that thread.
+         */
         UpdateImagesMetadataTask(final List<String> directories) {
             this.directories = directories;
+            progressDialog = new ImageProgressDialog(appPanel.getMainFrame());
         }
 
         @Override
         protected Object doInBackground() throws Exception {
             log.debug("Processing " + directories.size() + " directories. [" + directories + "]");
-            final ImageProgressDialog progressDialog = new ImageProgressDialog(appPanel.getMainFrame());
             try {
                 final ImageFileProcessor processor = new ImageFileProcessor(progressDialog);
                 progressDialog.setImageFileProcessor(processor);
                 boolean processed = processor.process(directories);
                 if (processed) {
-                    appPanel.showCompletePanel(progressDialog.getTagResult());
+                    showCompletePanel();
                 }
             } catch (Exception e) {
                 log.error("Exception during files tagging process. Error: " + e, e);
-                appPanel.showCompletePanel(progressDialog.getTagResult());
+                showCompletePanel();
                 return null;
             } catch (Throwable e) {
                 log.error("Unexpected Error: " + e, e);
-                appPanel.showCompletePanel(progressDialog.getTagResult());
+                showCompletePanel();
                 return null;
             } finally {
-                progressDialog.dispose();
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dispose();
+                    }
+                });
             }
             return null;
+        }
+
+        private void showCompletePanel() {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    appPanel.showCompletePanel(progressDialog.getTagResult());
+                }
+            });
         }
     }
 }
