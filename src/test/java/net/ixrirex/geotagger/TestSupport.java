@@ -44,6 +44,8 @@ public final class TestSupport {
     public static volatile int confirmAnswer = JOptionPane.YES_OPTION;
     /** The folder the watcher picks in the next file chooser. */
     public static volatile File chosenFile;
+    /** Whether the watcher cancels file choosers, with chosenFile highlighted, instead. */
+    public static volatile boolean cancelChooser;
 
     private static HttpServer standIn;
 
@@ -84,7 +86,11 @@ public final class TestSupport {
                 pane.setValue(pane.getOptionType() == JOptionPane.DEFAULT_OPTION ? JOptionPane.OK_OPTION : confirmAnswer);
             } else if (chooser != null) {
                 chooser.setSelectedFile(chosenFile);
-                chooser.approveSelection();
+                if (cancelChooser) {
+                    chooser.cancelSelection();
+                } else {
+                    chooser.approveSelection();
+                }
             }
         }
     }

@@ -75,6 +75,13 @@ public class StartTest {
     public void addedAndRemovedFoldersStayAfterARestart() throws Exception {
         File pictures = folder.newFolder("pictures");
         chosenFile = pictures;
+        cancelChooser = true;
+        try {
+            click(openMainWindow(), "Add directory");
+        } finally {
+            cancelChooser = false;
+        }
+        assertFalse(ServiceFactoryProvider.getServiceFactory().getTaggedDirService().listAll().contains(pictures.getCanonicalPath()));
         click(openMainWindow(), "Add directory");
 
         AppPanel restarted = openMainWindow();

@@ -135,13 +135,13 @@ public class DirSettingsCardPanel extends BaseCard {
             @Override
             public void actionPerformed(final ActionEvent ev) {
                 // A fresh chooser is created per click. It starts in the working directory and
-                // accepts only directories, and its selection stays null when the dialog is closed
-                // without choosing.
+                // accepts only directories. Cancel or closing the chooser adds nothing, even with a
+                // directory highlighted.
                 final JFileChooser fileChooser = new JFileChooser(".");
                 fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                fileChooser.showOpenDialog(mainFrame);
+                final int answer = fileChooser.showOpenDialog(mainFrame);
                 final File selectedFile = fileChooser.getSelectedFile();
-                if (null == selectedFile) {
+                if (answer != JFileChooser.APPROVE_OPTION || null == selectedFile) {
                     return;
                 }
                 final String directoryPath = selectedFile.getAbsolutePath();

@@ -57,6 +57,13 @@ public class FolderAndCountryTest {
         BaseCard folders = card(appPanel, WizardCard.DIR_SETTINGS);
         File pictures = folder.newFolder("pictures");
         chosenFile = pictures;
+        cancelChooser = true;
+        try {
+            click(folders, "Add +");
+        } finally {
+            cancelChooser = false;
+        }
+        assertFalse(ServiceFactoryProvider.getServiceFactory().getTaggedDirService().listAll().contains(pictures.getAbsolutePath()));
         click(folders, "Add +");
         click(folders, "Search all subdirectories");
         click(folders, "Scan new only");
