@@ -224,7 +224,8 @@ class AddLocationDialog extends JDialog {
                         MapRequest request = buildMapRequest(geometry);
                         byte[] mapImg = geoService.getMapImg(request);
                         try {
-                            mapImage.setImage(ImageIO.read(new ByteArrayInputStream(mapImg)));
+                            // No map bytes (null) give the default image, as in the Show handler.
+                            mapImage.setImage(mapImg == null ? loadDefaultImg() : ImageIO.read(new ByteArrayInputStream(mapImg)));
                             String formattedAddress = locations.get(0).getFormattedAddress();
                             // The tooltip shows the geocoder's formatted address, confirming which
                             // place was matched.
@@ -375,7 +376,7 @@ class AddLocationDialog extends JDialog {
         JPanel keywordsPanel = BoxLayoutUtils.createHorizontalPanel();
 
         keywordsPanel.add(new JLabel("Keywords"));
-        addressPanel.add(Box.createHorizontalStrut(10));
+        keywordsPanel.add(Box.createHorizontalStrut(10));
         keywordsPanel.add(keywordsArea);
 
         JPanel btnPanel = BoxLayoutUtils.createHorizontalPanel();

@@ -4,6 +4,10 @@ import static net.ixrirex.geotagger.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Image;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -20,6 +24,7 @@ import net.ixrirex.geotagger.bean.LocationArea;
 import net.ixrirex.geotagger.bean.User;
 import net.ixrirex.geotagger.gui.AppPanel;
 import net.ixrirex.geotagger.remote.EventService;
+import net.ixrirex.geotagger.remote.GeocoderService;
 import net.ixrirex.geotagger.remote.LocationService;
 import net.ixrirex.geotagger.remote.RemoteServiceProvider;
 import net.ixrirex.geotagger.remote.bean.RestEvent;
@@ -86,6 +91,22 @@ public class LocationsAndEventsTest {
         type(dialog, "addressArea", "Atlantis");
         click(dialog.getContentPane(), "Translate");
         assertEquals("", ((JTextField) field(dialog, "topFld")).getText());
+
+        Field geoService = AddLocationDialog.class.getDeclaredField("geoService");
+        geoService.setAccessible(true);
+        final Object geocoder = geoService.get(dialog);
+        geoService.set(dialog, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GeocoderService.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        return "getMapImg".equals(method.getName()) ? null : method.invoke(geocoder, args);
+                    }
+                }));
+        type(dialog, "addressArea", "Central Park, New York");
+        click(dialog.getContentPane(), "Translate");
+        assertEquals("40.80", ((JTextField) field(dialog, "topFld")).getText());
+        assertTrue(find(dialog.getContentPane(), JButton.class, "Show").isEnabled());
+        geoService.set(dialog, geocoder);
 
         type(dialog, "topFld", "48.862");
         type(dialog, "bottomFld", "48.856");
