@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -25,7 +26,11 @@ public class Settings {
                 return "0.0.0";
             }
             final Properties pomProperties = new Properties();
-            pomProperties.load(stream);
+            try {
+                pomProperties.load(stream);
+            } finally {
+                IOUtils.closeQuietly(stream);
+            }
             final String buildVersion = pomProperties.getProperty("version");
             // A null or empty version also falls back to "0.0.0".
             if(!StringUtils.isNotEmpty(buildVersion)){

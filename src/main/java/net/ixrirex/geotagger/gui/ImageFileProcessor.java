@@ -42,8 +42,9 @@ public class ImageFileProcessor {
     public static final int PAUSE_MILLIS = 2000;
 
     private ProgressListener progressListener;
-    private boolean paused;
-    private boolean stopped;
+    // Set from the event thread while process runs on a worker thread.
+    private volatile boolean paused;
+    private volatile boolean stopped;
     private KeywordService keywordService = RemoteServiceProvider.getKeywordService();
     private ServiceFactory serviceFactory = ServiceFactoryProvider.getServiceFactory();
     private TaggedFileService taggedFileService = serviceFactory.getTaggedFileService();

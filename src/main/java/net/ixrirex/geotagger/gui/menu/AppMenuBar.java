@@ -146,9 +146,11 @@ public class AppMenuBar {
     }
     
     private JDialog getAboutDialog(){
-        // Modal, so setVisible(true) in the caller blocks until Close disposes it.
+        // Modal, so setVisible(true) in the caller blocks until Close or the window's close
+        // control disposes it.
         final JDialog aboutDialog = new JDialog(this.mainFrame, "About...", true);
         aboutDialog.setVisible(false);
+        aboutDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         aboutDialog.setSize(300, 200);
         // Called after setSize so that centring over the main frame uses the final 300x200 size.
         aboutDialog.setLocationRelativeTo(mainFrame);

@@ -41,6 +41,7 @@ public class LogEntryQueue extends AbstractListModel {
         // exceeds maxEntryCount.
         if (logEntries.size() == maxEntryCount) {
             logEntries.removeFirst();
+            fireIntervalRemoved(this, 0, 0);
         }
         logEntries.add(entry);
         // Taken after any removal. For example, when full at 1000 the new entry is at index 999.

@@ -97,7 +97,7 @@ public class WizardControlPanel extends JPanel {
         cancelBtn.setOpaque(false);
         backwardBtn.setOpaque(false);
         forwardBtn.setOpaque(false);
-        cancelBtn.setOpaque(false);
+        doneBtn.setOpaque(false);
     }
     
     /**

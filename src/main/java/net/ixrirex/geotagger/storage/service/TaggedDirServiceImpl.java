@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * wraps it in a transactional proxy, which supplies the session.
  */
 public class TaggedDirServiceImpl implements TaggedDirService {
-    private static final Logger log = Logger.getLogger(TaggedFileServiceImpl.class);
+    private static final Logger log = Logger.getLogger(TaggedDirServiceImpl.class);
 
     private final TaggedDirDao taggedDirDao;
 

@@ -6,6 +6,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import net.ixrirex.geotagger.util.FileUtils;
 
@@ -92,7 +94,7 @@ public class GPSDataCleaner {
 
     private void updateMetadata(TiffOutputSet tiffOutputSet) {
         // The temp file sits beside the original, for example "photo.jpg" becomes
-        // "photo.jpg.temp", so the later rename stays in the same directory.
+        // "photo.jpg.temp", so the later move stays in the same directory.
         File tempFile = new File(imageFile.getAbsolutePath() + ".temp");
         try {
             // createNewFile returns false when the file already exists; the stream below then
@@ -109,14 +111,12 @@ public class GPSDataCleaner {
             // The lossless rewrite copies image data unchanged and replaces only the EXIF block.
             exifRewriter.updateExifMetadataLossless(imageFile, os, tiffOutputSet);
             os.flush();
-            // The stream must be closed before the delete and rename. It is nulled so the finally
+            // The stream must be closed before the move. It is nulled so the finally
             // block does not close it a second time.
             os.close();
             os = null;
-            // Delete first, because File.renameTo does not replace an existing target on all
-            // platforms.
-            imageFile.delete();
-            tempFile.renameTo(imageFile);
+            // One move replaces the original, so a failed move leaves it in place and is logged.
+            Files.move(tempFile.toPath(), imageFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (FileNotFoundException e) {
             log.error("Temporary file is not exist", e);
         } catch (ImageReadException e) {
