@@ -84,7 +84,8 @@ public class RequestExecutor {
                 inputStream = connection.getInputStream();
                 return new RequestRawResult(responseCode, IOUtils.toByteArray(inputStream));
             } else {
-                String errorMsg = IOUtils.toString(connection.getErrorStream());
+                inputStream = connection.getErrorStream();
+                String errorMsg = IOUtils.toString(inputStream);
                 return new RequestRawResult(responseCode, errorMsg);
             }
         } catch (Exception e) {

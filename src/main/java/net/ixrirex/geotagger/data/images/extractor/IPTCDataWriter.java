@@ -35,7 +35,8 @@ public class IPTCDataWriter {
 
         IImageMetadata imageMetadata = Sanselan.getMetadata(imageFile);
 
-        if (!(imageMetadata instanceof JpegImageMetadata)) {
+        // A JPEG with neither EXIF nor Photoshop data gives null; it gets new Photoshop data below.
+        if (imageMetadata != null && !(imageMetadata instanceof JpegImageMetadata)) {
             // Right now 'save' works only for JPEG files
             String msg = "Unsupported metadata type: " + imageMetadata;
             log.error(msg);
@@ -56,7 +57,7 @@ public class IPTCDataWriter {
     }
 
     private static PhotoshopApp13Data setIPTCKeywords(JpegImageMetadata jpegMetadata, KeywordMetaData metaData) throws IOException, SanselanException {
-        JpegPhotoshopMetadata photoshopMetadata = jpegMetadata.getPhotoshop();
+        JpegPhotoshopMetadata photoshopMetadata = jpegMetadata == null ? null : jpegMetadata.getPhotoshop();
         PhotoshopApp13Data data;
         // No Photoshop segment yet: start from empty lists. LinkedList allows the appends and
         // iterator removal below.
