@@ -34,7 +34,7 @@ public class GeocoderGoogleService implements GeocoderService {
     @Override
     @NotNull
     public List<GeocoderResult> findLocations(String addressRequest) {
-        long tt = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         log.info("Find locations for address line [" + addressRequest + "]");
 
@@ -44,7 +44,7 @@ public class GeocoderGoogleService implements GeocoderService {
                 .setAddress(addressRequest);
 
         GeocodeResponse response = geocoder.geocode(builder.getGeocoderRequest());
-        log.info("Obtained response with status [" + response.getStatus() + "] in " + (System.currentTimeMillis() - tt) + " ms");
+        log.info("Obtained response with status [" + response.getStatus() + "] in " + (System.currentTimeMillis() - startTime) + " ms");
 
         if (GeocoderStatus.OK.equals(response.getStatus())) {
             log.info("Found " + response.getResults().size() + " result items");

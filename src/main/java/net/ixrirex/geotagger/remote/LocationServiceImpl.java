@@ -44,16 +44,16 @@ class LocationServiceImpl extends BaseGeotaggerService implements LocationServic
 
     @Override
     @NotNull
-    public RestLocation addLocation(User user, LocationArea intersection) {
-        log.debug("Creating private location for user [" + user.getEmail() + "]: " + intersection);
+    public RestLocation addLocation(User user, LocationArea rectangle) {
+        log.debug("Creating private location for user [" + user.getEmail() + "]: " + rectangle);
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         addNotNullParam(parameters, "userEmail", user.getEmail());
-        parameters.put("top", intersection.getTop());
-        parameters.put("bottom", intersection.getBottom());
-        parameters.put("left", intersection.getLeft());
-        parameters.put("right", intersection.getRight());
-        addListParam(parameters, "keywords", intersection.getKeywords(), ";");
+        parameters.put("top", rectangle.getTop());
+        parameters.put("bottom", rectangle.getBottom());
+        parameters.put("left", rectangle.getLeft());
+        parameters.put("right", rectangle.getRight());
+        addListParam(parameters, "keywords", rectangle.getKeywords(), ";");
         addNotNullParam(parameters, "makePublic", "false");
         addAppId(parameters);
         addSignature(parameters, user.getEmail(), user.getPassword());

@@ -18,11 +18,11 @@ public class DateFormatUtils {
     }
 
     @Nullable
-    public static Date parseDateQuietly(String dateStr, String datePatter) {
+    public static Date parseDateQuietly(String dateStr, String datePattern) {
         if (StringUtils.isBlank(dateStr)) return null;
 
         try {
-            return new SimpleDateFormat(datePatter).parse(dateStr.trim());
+            return new SimpleDateFormat(datePattern).parse(dateStr.trim());
         } catch (ParseException e) {
             return null;
         }

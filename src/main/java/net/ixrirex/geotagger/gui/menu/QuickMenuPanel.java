@@ -290,8 +290,8 @@ public class QuickMenuPanel {
     {
         // The image is looked up on the classpath by this relative name through the context class
         // loader.
-        ImageIcon runIcon = new ImageIcon(Thread.currentThread().getContextClassLoader().getResource(fileName));
-        button.setIcon(runIcon);
+        ImageIcon icon = new ImageIcon(Thread.currentThread().getContextClassLoader().getResource(fileName));
+        button.setIcon(icon);
         button.setToolTipText(text);
         button.setMinimumSize(new Dimension(80, 40));
         button.setMaximumSize(new Dimension(80, 40));

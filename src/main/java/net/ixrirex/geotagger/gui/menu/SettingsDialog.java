@@ -199,7 +199,7 @@ public class SettingsDialog extends JDialog {
 
     /**
      * Builds the layout. Rows are added to mainPanel in this order: link, email, password
-     * (licensePanel), check boxes, buttons. This differs from the order the rows are built below.
+     * (passwordPanel), check boxes, buttons. This differs from the order the rows are built below.
      */
     private void alignUI() {
         // -----Main--------
@@ -212,11 +212,11 @@ public class SettingsDialog extends JDialog {
         registerPanel.add(registerLbl);
 
         // -------2 row------------
-        JPanel licensePanel = BoxLayoutUtils.createHorizontalPanel();
-        licensePanel.add(Box.createRigidArea(new Dimension(12, 0)));
-        licensePanel.add(passwordLbl);
-        licensePanel.add(Box.createRigidArea(new Dimension(12, 0)));
-        licensePanel.add(passwordField);
+        JPanel passwordPanel = BoxLayoutUtils.createHorizontalPanel();
+        passwordPanel.add(Box.createRigidArea(new Dimension(12, 0)));
+        passwordPanel.add(passwordLbl);
+        passwordPanel.add(Box.createRigidArea(new Dimension(12, 0)));
+        passwordPanel.add(passwordField);
 
         // -------3 row------------
         JPanel emailPanel = BoxLayoutUtils.createHorizontalPanel();
@@ -243,7 +243,7 @@ public class SettingsDialog extends JDialog {
 
         // BoxLayout offsets children whose X alignments differ, so every row is set to 0 (left).
         BoxLayoutUtils.setGroupAlignmentX(
-                new JComponent[]{registerPanel, licensePanel, emailPanel, mainPanel, flow, settingsPanel}, 0);
+                new JComponent[]{registerPanel, passwordPanel, emailPanel, mainPanel, flow, settingsPanel}, 0);
 
         BoxLayoutUtils.setGroupAlignmentY(new JComponent[]{registerLbl, passwordField, emailField, passwordLbl,
                 emailLbl, recurseSubdirectoriesChb, tagNewFilesOnlyChb, startWizardChb}, 0.5f);
@@ -258,7 +258,7 @@ public class SettingsDialog extends JDialog {
         mainPanel.add(registerPanel);
         mainPanel.add(Box.createVerticalStrut(8));
         mainPanel.add(emailPanel);
-        mainPanel.add(licensePanel);
+        mainPanel.add(passwordPanel);
         mainPanel.add(Box.createVerticalStrut(8));
         mainPanel.add(settingsPanel);
         mainPanel.add(Box.createRigidArea(new Dimension(0, 12)));

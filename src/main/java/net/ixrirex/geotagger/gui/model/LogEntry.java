@@ -21,8 +21,8 @@ public class LogEntry {
     /**
      * The entry is stamped with the time of construction.
      */
-    public LogEntry(String string) {
-        this(new Date(), string);
+    public LogEntry(String message) {
+        this(new Date(), message);
     }
     
     public Date getTimestamp() {

@@ -438,19 +438,19 @@ class AddLocationDialog extends JDialog {
     }
 
     /**
-     * Request built from the fields. Callers validate first, so parse errors collected in stub are
-     * discarded.
+     * Request built from the fields. Callers validate first, so parse errors collected in
+     * ignoredErrors are discarded.
      */
     private MapRequest buildMapRequest() {
         MapRequest req = new MapRequest();
         req.setWidth(IMG_X_SIZE);
         req.setHeight(IMG_Y_SIZE);
 
-        List<String> stub = new ArrayList<>();
-        req.setTop(parseDoubleQuietly(topFld, stub, "top"));
-        req.setBottom(parseDoubleQuietly(bottomFld, stub, "bottom"));
-        req.setLeft(parseDoubleQuietly(leftFld, stub, "left"));
-        req.setRight(parseDoubleQuietly(rightFld, stub, "right"));
+        List<String> ignoredErrors = new ArrayList<>();
+        req.setTop(parseDoubleQuietly(topFld, ignoredErrors, "top"));
+        req.setBottom(parseDoubleQuietly(bottomFld, ignoredErrors, "bottom"));
+        req.setLeft(parseDoubleQuietly(leftFld, ignoredErrors, "left"));
+        req.setRight(parseDoubleQuietly(rightFld, ignoredErrors, "right"));
 
         // A zero-size box (N == S and W == E) is a single point, so it is also sent as the centre.
         if(req.getTop() == req.getBottom() && req.getLeft() == req.getRight()) req.setCenter(new GeoPoint(req.getTop(), req.getLeft()));

@@ -40,7 +40,7 @@ public class DirSettingsCardPanel extends BaseCard {
     private static final Logger log = Logger.getLogger(DirSettingsCardPanel.class);
 
     private final JCheckBox allDirsCbx;
-    private final JCheckBox newDirsCbx;
+    private final JCheckBox newFilesCbx;
     private final JList dirsList;
     private final DefaultListModel dataModel = new DefaultListModel();
 
@@ -59,8 +59,8 @@ public class DirSettingsCardPanel extends BaseCard {
         allDirsCbx = new JCheckBox("Search all subdirectories");
         allDirsCbx.setToolTipText("Look into subdirectories with this folder for more pictures");
 
-        newDirsCbx = new JCheckBox("Scan new only");
-        newDirsCbx.setToolTipText("Look for newly added pictures only. " +
+        newFilesCbx = new JCheckBox("Scan new only");
+        newFilesCbx.setToolTipText("Look for newly added pictures only. " +
             "Uncheck this box if you are recently made changes to your custom profile.");
 
         dirsList = new JList(dataModel);
@@ -72,7 +72,7 @@ public class DirSettingsCardPanel extends BaseCard {
         centerPanel.add(new JLabel("Where are your pictures located on your computer?"));
         centerPanel.add(createFileListPanel());
         centerPanel.add(allDirsCbx);
-        centerPanel.add(newDirsCbx);
+        centerPanel.add(newFilesCbx);
         add(centerPanel);
     }
 
@@ -103,7 +103,7 @@ public class DirSettingsCardPanel extends BaseCard {
      */
     private void initiateForms() {
         allDirsCbx.setSelected(model.getUser().isRecurseSubdirectories());
-        newDirsCbx.setSelected(model.getUser().isTagNewFilesOnly());
+        newFilesCbx.setSelected(model.getUser().isTagNewFilesOnly());
 
         if (dataModel.isEmpty()) {
             for (String tagDir : model.getTagDirectories()) {
@@ -192,12 +192,12 @@ public class DirSettingsCardPanel extends BaseCard {
      * unchanged card causes no update.
      */
     private void updateUserSettings() {
-        final boolean tagNewDirsOnly = newDirsCbx.isSelected();
+        final boolean tagNewFilesOnly = newFilesCbx.isSelected();
         final boolean recurseSubDirs = allDirsCbx.isSelected();
         final User user = model.getUser();
-        if (user.isRecurseSubdirectories() != recurseSubDirs || user.isTagNewFilesOnly() != tagNewDirsOnly) {
+        if (user.isRecurseSubdirectories() != recurseSubDirs || user.isTagNewFilesOnly() != tagNewFilesOnly) {
             user.setRecurseSubdirectories(recurseSubDirs);
-            user.setTagNewFilesOnly(tagNewDirsOnly);
+            user.setTagNewFilesOnly(tagNewFilesOnly);
             log.info("Updating user [" + user.getEmail() + "] taging settings");
             ServiceFactoryProvider.getServiceFactory().getUserService().update(user);
         }

@@ -78,7 +78,7 @@ public class EventListCardPanel extends BaseCard {
 
         final JPanel centerPanel = createCenterPanel();
 
-        final JPanel eventsPanel = createLocationsListPanel();
+        final JPanel eventsPanel = createEventsListPanel();
         GUITools.setSizes(new Dimension(centerPanel.getWidth(), 200), eventsPanel);
         centerPanel.add(textPane);
         centerPanel.add(eventsPanel);
@@ -86,7 +86,7 @@ public class EventListCardPanel extends BaseCard {
         add(centerPanel);
     }
 
-    private JPanel createLocationsListPanel() {
+    private JPanel createEventsListPanel() {
 
         final JScrollPane scrollPane = new JScrollPane(eventsList);
 
@@ -189,7 +189,7 @@ public class EventListCardPanel extends BaseCard {
      * message.
      */
     private void removeRemoteEvents(final List<Long> eventIdList) {
-        final long tt = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         log.info("Removing remote events: " + eventIdList);
         final User user = model.getUser();
 
@@ -197,7 +197,7 @@ public class EventListCardPanel extends BaseCard {
             for (Long eventId : eventIdList) {
                 eventService.deleteEvent(user, eventId);
             }
-            log.info("Successfully removed " + eventIdList.size() + " remote events in " + (System.currentTimeMillis() - tt)
+            log.info("Successfully removed " + eventIdList.size() + " remote events in " + (System.currentTimeMillis() - startTime)
                 + " ms");
         } catch (RemoteServiceException e) {
             final String msg = "Cannot remove event.\nRemote error response:\n" + e.getError().getMessage();

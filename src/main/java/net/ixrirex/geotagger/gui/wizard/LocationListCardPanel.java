@@ -166,7 +166,7 @@ public class LocationListCardPanel extends BaseCard {
         if (locationIdList.isEmpty()) {
             return;
         }
-        final long tt = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         log.info("Removing remote locations: " + locationIdList);
 
         final User user = model.getUser();
@@ -175,7 +175,7 @@ public class LocationListCardPanel extends BaseCard {
                 locationService.deleteLocation(user, locId);
             }
             log.info("Successfully removed " + locationIdList.size() + " remote locations in " +
-                    (System.currentTimeMillis() - tt) + " ms");
+                    (System.currentTimeMillis() - startTime) + " ms");
         } catch (RemoteServiceException e) {
             final String msg = "Cannot remove location.\nRemote error response:\n" + e.getError().getMessage();
             log.error(msg, e);

@@ -31,7 +31,7 @@ public class RequestExecutor {
     @NotNull
     public RequestResult executeGetRequest(String url, Map<String, Object> params)
             throws RequestExecutorException {
-        long tt = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         InputStream inputStream = null;
         // With empty params the URL ends in a bare "?".
         String fullUrl = url + "?" + buildQueryString(params);
@@ -59,7 +59,7 @@ public class RequestExecutor {
         } finally {
             IOUtils.closeQuietly(inputStream);
             // This sits in finally, so timing is logged for failed calls too.
-            log.debug("Method executed in " + (System.currentTimeMillis() - tt) + " ms");
+            log.debug("Method executed in " + (System.currentTimeMillis() - startTime) + " ms");
         }
     }
 
@@ -70,7 +70,7 @@ public class RequestExecutor {
     @NotNull
     public RequestRawResult executeGetRequestBytes(String url, Map<String, Object> params)
             throws RequestExecutorException {
-        long tt = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         InputStream inputStream = null;
         String fullUrl = url + "?" + buildQueryString(params);
         log.debug("Executing GET URL: " + fullUrl);
@@ -95,7 +95,7 @@ public class RequestExecutor {
                     "].\nError: " + e, e);
         } finally {
             IOUtils.closeQuietly(inputStream);
-            log.debug("Method executed in " + (System.currentTimeMillis() - tt) + " ms");
+            log.debug("Method executed in " + (System.currentTimeMillis() - startTime) + " ms");
         }
     }
 
@@ -106,7 +106,7 @@ public class RequestExecutor {
     @NotNull
     public RequestResult executePostRequest(String url, Map<String, Object> params)
             throws RequestExecutorException {
-        long tt = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         log.debug("Executing POST URL: " + url);
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -138,7 +138,7 @@ public class RequestExecutor {
         } finally {
             IOUtils.closeQuietly(outputStream);
             IOUtils.closeQuietly(inputStream);
-            log.debug("Method executed in " + (System.currentTimeMillis() - tt) + " ms");
+            log.debug("Method executed in " + (System.currentTimeMillis() - startTime) + " ms");
         }
     }
 

@@ -64,7 +64,7 @@ public class GPSDataCleaner {
      */
     private void removeTiffGPSMetadata(TiffImageMetadata tiffMetadata) {
         try {
-            long tt = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             TiffOutputSet tiffOutputSet = tiffMetadata.getOutputSet();
             TiffOutputDirectory gpsDirectory = tiffOutputSet.getGPSDirectory();
             // An image without GPS data has no GPS directory, so there is nothing to remove.
@@ -76,7 +76,7 @@ public class GPSDataCleaner {
             gpsDirectory.removeField(TiffConstants.GPS_TAG_GPS_LATITUDE);
             gpsDirectory.removeField(TiffConstants.GPS_TAG_GPS_LATITUDE_REF);
             updateMetadata(tiffOutputSet);
-            log.debug("GPS data are removed from " + imageFile.getName() + " in " + (System.currentTimeMillis() - tt) + "ms.");
+            log.debug("GPS data are removed from " + imageFile.getName() + " in " + (System.currentTimeMillis() - startTime) + "ms.");
         } catch (ImageWriteException e) {
             log.error("Can't remove GPS data from " + imageFile.getName(), e);
         }

@@ -35,14 +35,14 @@ public class GPSDataExtractor {
      */
     public GPSData getGPSData() throws IOException, ImageReadException {
         log.debug("Getting metadata");
-        long tt = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         IImageMetadata metadata = Sanselan.getMetadata(imageFile);
-        log.debug("Metadata extracted in " + (System.currentTimeMillis() - tt) + " ms");
+        log.debug("Metadata extracted in " + (System.currentTimeMillis() - startTime) + " ms");
 
         if (metadata instanceof TiffImageMetadata) {
             return getTiffMetadata((TiffImageMetadata) metadata);
         } else if (metadata instanceof JpegImageMetadata) {
-            return getJPegMetadata((JpegImageMetadata) metadata);
+            return getJpegMetadata((JpegImageMetadata) metadata);
         } else {
             log.debug("Not jpeg/tiff instance...");
             return GPSData.EMPTY;
@@ -81,7 +81,7 @@ public class GPSDataExtractor {
         }
     }
 
-    private GPSData getJPegMetadata(JpegImageMetadata jpegMetadata) throws ImageReadException {
+    private GPSData getJpegMetadata(JpegImageMetadata jpegMetadata) throws ImageReadException {
         return getTiffMetadata(jpegMetadata.getExif());
     }
 }
