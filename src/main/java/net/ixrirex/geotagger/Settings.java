@@ -33,7 +33,7 @@ public class Settings {
             }
             final String buildVersion = pomProperties.getProperty("version");
             // A null or empty version also falls back to "0.0.0".
-            if(!StringUtils.isNotEmpty(buildVersion)){
+            if(StringUtils.isEmpty(buildVersion)){
                 return "0.0.0";
             }
             return buildVersion;

@@ -83,9 +83,7 @@ public class MainPanelBuilder {
         // The quick menu gets the same JList and service, so its actions work on the list shown
         // here.
         QuickMenuPanel menuPanel = new QuickMenuPanel(labelPanel, appPanel, directoryList, dirsService);
-        JPanel jPanel = menuPanel.buildPanel();
-
-        return jPanel;
+        return menuPanel.buildPanel();
     }
 
 

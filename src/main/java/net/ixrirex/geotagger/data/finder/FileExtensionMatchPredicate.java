@@ -23,8 +23,7 @@ public class FileExtensionMatchPredicate implements Predicate<File> {
     public boolean apply(File input) {
         if (caseSensitive) {
             for (String extension : extensions) {
-                boolean matchingResult = input.getName().endsWith(extension);
-                if (matchingResult) {
+                if (input.getName().endsWith(extension)) {
                     return true;
                 }
             }
@@ -39,8 +38,7 @@ public class FileExtensionMatchPredicate implements Predicate<File> {
             // A suffix longer than the name gives a negative offset, and regionMatches then
             // returns false instead of throwing. Example: "a.JPG" against ".jpg" gives offset
             // 5-4=1 and matches with case ignored.
-            boolean matchingResult = target.regionMatches(true, target.length() - suffix.length(), suffix, 0, suffix.length());
-            if (matchingResult) {
+            if (target.regionMatches(true, target.length() - suffix.length(), suffix, 0, suffix.length())) {
                 return true;
             }
         }

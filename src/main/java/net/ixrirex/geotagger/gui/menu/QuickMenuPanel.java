@@ -197,14 +197,12 @@ public class QuickMenuPanel {
                 //disable action buttons
                 runButton.setEnabled(false);
                 directoryList.setEnabled(false);
-                runButton.setEnabled(false);
                 addDirButton.setEnabled(false);
                 removeDirButton.setEnabled(false);
                 editEventsButton.setEnabled(false);
                 editLocationButton.setEnabled(false);
                 settingButton.setEnabled(false);
                 exitButton.setEnabled(false);
-                directoryList.setEnabled(false);
                 //Process image files
                 Object[] directoryPaths = listModel.toArray();
                 List<String> directories = new ArrayList<>(directoryPaths.length);

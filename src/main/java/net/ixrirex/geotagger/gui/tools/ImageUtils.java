@@ -47,8 +47,8 @@ public class ImageUtils {
      * sides truncated to int.
      */
     public static Dimension getResizedDimensions(Dimension imgSize, Dimension targetRec) {
-        double targetRecHeight = (double) (targetRec.width - BORDER) / (double) targetRec.getWidth()
-                * (double) targetRec.getHeight();
+        double targetRecHeight = (double) (targetRec.width - BORDER) / targetRec.getWidth()
+                * targetRec.getHeight();
         targetRec = new Dimension(targetRec.width - BORDER, (int) targetRecHeight);
 
         log.debug("Resizing image...");
