@@ -1,5 +1,6 @@
 package net.ixrirex.geotagger.remote;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -80,11 +81,11 @@ abstract class AbstractRemoteService {
      * 201 or 204, is reported as UNEXPECTED_RESPONSE_STATUS.
      */
     private void checkServerError(RequestResult result) {
-        if (result.getHttpStatus() == 500) {
+        if (result.getHttpStatus() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             ErrorResponse error = JsonMapper.fromJson(result.getResponseBody(), ErrorResponse.class);
             log.error("Remote service exception: " + error);
             throw new RemoteServiceException(error);
-        } else if (result.getHttpStatus() != 200) {
+        } else if (result.getHttpStatus() != HttpURLConnection.HTTP_OK) {
             ErrorResponse error = new ErrorResponse();
             error.setName("UNEXPECTED_RESPONSE_STATUS");
             error.setMessage("Remote server return unexpected code [" + result.getHttpStatus() + "]");

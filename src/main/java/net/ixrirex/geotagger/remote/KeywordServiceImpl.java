@@ -26,7 +26,7 @@ class KeywordServiceImpl extends BaseGeotaggerService implements KeywordService 
         log.debug("Searching keywords");
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
-        addListParam(parameters, "keywords", keywordsList, ";");
+        addListParam(parameters, "keywords", keywordsList, SEMICOLON_SEPARATOR);
         addNotNullParam(parameters, "latitude", gpsData.getLatitude());
         addNotNullParam(parameters, "longitude", gpsData.getLongitude());
         addDateParam(parameters, "date", date);

@@ -53,7 +53,7 @@ class LocationServiceImpl extends BaseGeotaggerService implements LocationServic
         parameters.put("bottom", rectangle.getBottom());
         parameters.put("left", rectangle.getLeft());
         parameters.put("right", rectangle.getRight());
-        addListParam(parameters, "keywords", rectangle.getKeywords(), ";");
+        addListParam(parameters, "keywords", rectangle.getKeywords(), SEMICOLON_SEPARATOR);
         addNotNullParam(parameters, "makePublic", "false");
         addAppId(parameters);
         addSignature(parameters, user.getEmail(), user.getPassword());

@@ -21,10 +21,10 @@ public final class DialogUtils {
     }
 
     /**
-     * Returns true only for Yes (option 0). No, or closing the dialog (-1), gives false.
+     * Returns true only for Yes. No, or closing the dialog, gives false.
      */
     public static boolean confirmDialog(JFrame frame, String title, String msg){
-        return 0 == JOptionPane.showConfirmDialog(
+        return JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
                 frame,
                 msg,
                 title,

@@ -1,5 +1,6 @@
 package net.ixrirex.geotagger.gui.menu;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -241,12 +242,14 @@ public class SettingsDialog extends JDialog {
         JPanel flow = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
         flow.add(grid);
 
-        // BoxLayout offsets children whose X alignments differ, so every row is set to 0 (left).
+        // BoxLayout offsets children whose X alignments differ, so every row is set to the left.
         BoxLayoutUtils.setGroupAlignmentX(
-                new JComponent[]{registerPanel, passwordPanel, emailPanel, mainPanel, flow, settingsPanel}, 0);
+                new JComponent[]{registerPanel, passwordPanel, emailPanel, mainPanel, flow, settingsPanel},
+                Component.LEFT_ALIGNMENT);
 
         BoxLayoutUtils.setGroupAlignmentY(new JComponent[]{registerLbl, passwordField, emailField, passwordLbl,
-                emailLbl, recurseSubdirectoriesChb, tagNewFilesOnlyChb, startWizardChb}, 0.5f);
+                emailLbl, recurseSubdirectoriesChb, tagNewFilesOnlyChb, startWizardChb},
+                Component.CENTER_ALIGNMENT);
 
         // Equal label widths make the email and password fields start at the same x position.
         GUITools.makeSameSize(new JComponent[]{passwordLbl, emailLbl});

@@ -6,6 +6,7 @@ import com.google.code.geocoder.model.LatLng;
 import com.google.code.geocoder.model.LatLngBounds;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -340,7 +341,7 @@ class AddLocationDialog extends JDialog {
         addressPanel.add(addressArea);
         addressPanel.add(Box.createVerticalStrut(5));
         addressPanel.add(translateButton);
-        translateButton.setAlignmentX(0.5f);
+        translateButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         JPanel topPanel = BoxLayoutUtils.createHorizontalPanel();
 

@@ -70,13 +70,11 @@ public class WizardControlPanel extends JPanel {
         cancelBtn.setOpaque(true);
         cancelBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                // With OK_CANCEL_OPTION, confirming returns OK_OPTION, which has the same value as
-                // YES_OPTION, so the check matches OK.
                 int result = JOptionPane.showConfirmDialog(null,
                         "Are you sure you want to close wizard?",
                         "Confirmation", JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
-                if (result == JOptionPane.YES_OPTION) {
+                if (result == JOptionPane.OK_OPTION) {
                     log.debug("Closing wizard...");
                     wizard.close();
                 }

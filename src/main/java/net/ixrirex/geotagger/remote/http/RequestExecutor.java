@@ -44,7 +44,7 @@ public class RequestExecutor {
             log.debug("Obtained response http code [" + responseCode + "]");
             // Only 200 counts as success. Any other code, including other 2xx codes, is read from
             // the error stream.
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();
@@ -80,7 +80,7 @@ public class RequestExecutor {
             connection.setRequestMethod("GET");
             int responseCode = connection.getResponseCode();
             log.debug("Obtained response http code [" + responseCode + "]");
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 inputStream = connection.getInputStream();
                 return new RequestRawResult(responseCode, IOUtils.toByteArray(inputStream));
             } else {
@@ -120,7 +120,7 @@ public class RequestExecutor {
             IOUtils.write(buildQueryString(params), outputStream);
             int responseCode = connection.getResponseCode();
             log.debug("Obtained response http code [" + responseCode + "]");
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();

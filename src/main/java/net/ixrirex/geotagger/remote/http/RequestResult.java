@@ -1,5 +1,7 @@
 package net.ixrirex.geotagger.remote.http;
 
+import java.net.HttpURLConnection;
+
 /**
  * HTTP status and body text of one request. Only status 200 counts as success.
  */
@@ -21,6 +23,6 @@ public class RequestResult {
     }
 
     public boolean isSucceeded() {
-        return httpStatus == 200;
+        return httpStatus == HttpURLConnection.HTTP_OK;
     }
 }
