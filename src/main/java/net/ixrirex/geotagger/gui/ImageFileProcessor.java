@@ -33,10 +33,6 @@ import org.apache.log4j.Logger;
  */
 public class ImageFileProcessor {
 
-    /**
-     * Reads the comma-separated extension list from the "application" resource bundle once, when
-     * the class loads. If the bundle or the key is missing, the class fails to initialise.
-     */
     private static final Logger log = Logger.getLogger(ImageFileProcessor.class);
 
     public static final int PAUSE_MILLIS = 2000;
@@ -48,6 +44,10 @@ public class ImageFileProcessor {
     private KeywordService keywordService = RemoteServiceProvider.getKeywordService();
     private ServiceFactory serviceFactory = ServiceFactoryProvider.getServiceFactory();
     private TaggedFileService taggedFileService = serviceFactory.getTaggedFileService();
+    /**
+     * Reads the comma-separated extension list from the "application" resource bundle once, when
+     * the class loads. If the bundle or the key is missing, the class fails to initialise.
+     */
     private static final String[] TAGGING_IMAGES_EXTENSIONS = ResourceBundle.getBundle(
             "application").getString("tagging.images.extensions").split(",");
 
