@@ -64,8 +64,7 @@ public class AppPanel extends JPanel {
 
     public void showLocationsPanel() {
         // If the wizard refuses the card, the current view stays as it is.
-        boolean result = wizard.showStandAloneCard(WizardCard.LOCATIONS);
-        if (!result) {
+        if (!wizard.showStandAloneCard(WizardCard.LOCATIONS)) {
             return;
         }
         wizard.getWizardPanel().setVisible(true);
@@ -74,8 +73,7 @@ public class AppPanel extends JPanel {
     }
 
     public void showEventPanel() {
-        boolean result = wizard.showStandAloneCard(WizardCard.EVENTS);
-        if (!result) {
+        if (!wizard.showStandAloneCard(WizardCard.EVENTS)) {
             return;
         }
         wizard.getWizardPanel().setVisible(true);

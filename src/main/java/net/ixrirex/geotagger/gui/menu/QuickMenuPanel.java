@@ -93,13 +93,13 @@ public class QuickMenuPanel {
 
         mainPanel.setAlignmentX(JPanel.CENTER_ALIGNMENT);
 
-        createMenuButtons(IMG_RUN_SCAN_PNG, runButton, "Start tagging");
-        createMenuButtons(IMG_ADD_FOLDER_PNG, addDirButton, "Add directory");
-        createMenuButtons(IMG_REMOVE_FOLDER_PNG, removeDirButton, "Remove directory");
-        createMenuButtons(IMG_ADD_DEL_EVENT_PNG, editEventsButton, "Add/Del events");
-        createMenuButtons(IMG_ADD_DEL_LOCATION_PNG, editLocationButton, "Add/Del locations");
-        createMenuButtons(IMG_SETTING_PNG, settingButton, "Setting");
-        createMenuButtons(IMG_EXIT_PNG, exitButton, "Exit");
+        createMenuButton(IMG_RUN_SCAN_PNG, runButton, "Start tagging");
+        createMenuButton(IMG_ADD_FOLDER_PNG, addDirButton, "Add directory");
+        createMenuButton(IMG_REMOVE_FOLDER_PNG, removeDirButton, "Remove directory");
+        createMenuButton(IMG_ADD_DEL_EVENT_PNG, editEventsButton, "Add/Del events");
+        createMenuButton(IMG_ADD_DEL_LOCATION_PNG, editLocationButton, "Add/Del locations");
+        createMenuButton(IMG_SETTING_PNG, settingButton, "Setting");
+        createMenuButton(IMG_EXIT_PNG, exitButton, "Exit");
 
         addDirButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev){
@@ -284,7 +284,7 @@ public class QuickMenuPanel {
         return label;
     }
 
-    private void createMenuButtons(String fileName, JButton button, String text)
+    private void createMenuButton(String fileName, JButton button, String text)
     {
         // The image is looked up on the classpath by this relative name through the context class
         // loader.

@@ -42,8 +42,7 @@ public abstract class TransactionalProxyFactory {
         try {
             // Generated proxy classes have a public constructor that takes the InvocationHandler.
             Constructor ctor = proxyClass.getConstructor(new Class[]{InvocationHandler.class});
-            T proxy = (T) ctor.newInstance(handler);
-            return proxy;
+            return (T) ctor.newInstance(handler);
 
         } catch (Exception e) {
             String msg = "Cannot create proxy for class [" + clazz.getSimpleName() + "] with delegate [" + delegate + "]. Error: " + e;
