@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -48,6 +49,9 @@ public final class TestSupport {
     public static volatile boolean cancelChooser;
 
     private static HttpServer standIn;
+    /** Dialogs seen showing in an earlier pass; a modal dialog shown off the event thread is only
+     *  answered then, because hiding it before its modal loop starts leaves the caller waiting. */
+    private static final Map<Window, Boolean> SEEN = new WeakHashMap<Window, Boolean>();
 
     static {
         Thread watcher = new Thread(new Runnable() {
@@ -76,7 +80,7 @@ public final class TestSupport {
 
     private static void answerDialogs() {
         for (Window window : Window.getWindows()) {
-            if (!(window instanceof JDialog) || !window.isShowing()) {
+            if (!(window instanceof JDialog) || !window.isShowing() || SEEN.put(window, true) == null) {
                 continue;
             }
             JOptionPane pane = find((JDialog) window, JOptionPane.class);
